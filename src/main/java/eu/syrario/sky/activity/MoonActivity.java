@@ -123,7 +123,7 @@ public class MoonActivity extends BaseActivity {
                 adsReady.set(true);
             }
         });
-        interstitialAd.loadAd(AdRequestFactory.create(this).build());
+        interstitialAd.loadAd(AdRequestFactory.createRequestBuilder(this).build());
     }
 
     /**
@@ -378,7 +378,7 @@ public class MoonActivity extends BaseActivity {
                             if (!showInterstitialIfReady()) {
                                 intent = new Intent(activity, PhasesCalendarActivity.class);
                                 intent.putExtra("DATE", calendar.getTimeInMillis());
-                                requestCode = CALENDAR_ACTIVITY_REQUEST;
+                                requestCode = CONTACT_SHEET_ACTIVITY_REQUEST;
                             }
                             break;
                         case SIGN_CALENDAR:

@@ -52,9 +52,9 @@ public class PhasesCalendarActivity extends CalendarActivity {
     @Override
     protected void refresh() {
         SimpleDateFormat dateFormat=new SimpleDateFormat("MMM, yyyy", Locale.getDefault());
-        dateText.setText(dateFormat.format(date.getMillis()));
+        dateText.setText(dateFormat.format(date.getTimeInMillis()));
 
-        ((SolarMonthAdapter)adapter).setEntities(
+        ((SolarMonthAdapter)adapter).setItems(
                 SolarMonthAdapter.buildSolarMonth(
                         date.getYear(), date.getMonth(), preferences.getTimeZoneOffset())
         );

@@ -48,9 +48,9 @@ public class SignsCalendarActivity extends CalendarActivity {
     protected void refresh() {
         // With no locale given, the month name follows the device's default locale.
         SimpleDateFormat dateFormat=new SimpleDateFormat("MMM, yyyy");
-        dateText.setText(dateFormat.format(date.getMillis()));
+        dateText.setText(dateFormat.format(date.getTimeInMillis()));
 
-        ((ZodiacAdapter)adapter).setEntities(
+        ((ZodiacAdapter)adapter).setItems(
                 ZodiacAdapter.buildZodiacMonth(
                         date.getYear(), date.getMonth(), preferences.getTimeZoneOffset())
         );

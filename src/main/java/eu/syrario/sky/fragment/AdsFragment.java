@@ -57,7 +57,7 @@ public class AdsFragment extends Fragment {
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 				// slide the hidden container in and grow the parent by the ad's height
 				if (container.getVisibility() != View.VISIBLE) {
 					// Example: an ad 150 px high starts 150 px down and moves up to 0 in 200 ms.
@@ -80,7 +80,7 @@ public class AdsFragment extends Fragment {
 		});
 		container.addView(adView);
 
-		adView.loadAd(AdRequestFactory.getInstance(context).createRequest());
+		adView.loadAd(AdRequestFactory.createRequestBuilder(context).build());
 	}
 
 	/**

@@ -35,7 +35,7 @@ public class Receiver extends BroadcastReceiver {
         cancelAll(appContext);
 
         // Set the next available alerts
-        if (!MoonApp.getPreferences(appContext).isNotificationEnabled()) {
+        if (MoonApp.getPreferences(appContext).isNotificationDisabled()) {
             // moon notifications disabled - do nothing
             return;
         }

@@ -70,7 +70,7 @@ public class MediumWidget extends AppWidgetProvider {
         // whole hours of the zone offset
         int utcOffset = calendar.getZoneOffsetMinutes() / 60;
 
-        double mAge = MoonCalculator.getMoonAge(year, month, day, utcOffset);
+        double mAge = MoonCalculator.moonAge(year, month, day, utcOffset);
         int sign = Zodiac.zodiacSignIndex(day, month, year, hour, minute, seconds, utcOffset);
 
         // next phase
@@ -96,7 +96,7 @@ public class MediumWidget extends AppWidgetProvider {
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_large);
 
-        updateViews.setTextViewText(R.id.labelState, MoonCalculator.getPhaseName(year, month, day));
+        updateViews.setTextViewText(R.id.labelState, MoonCalculator.getMoonPhaseText(year, month, day, utcOffset));
         updateViews.setTextViewText(R.id.labelNextPhase, nextPhaseString[2]);
         updateViews.setTextViewText(R.id.labelNextPhaseTime, d);
         updateViews.setTextViewText(R.id.labelSign, Zodiac.getZodiacName(sign));

@@ -63,8 +63,8 @@ public class SmallWidget extends AppWidgetProvider {
         float timeOffset = settings.getTimeZoneOffset();
 
         // Index 0 is the rise time and index 1 the set time.
-        double times[] = MoonCalculator.getRiseSetTimes(year, month, day, timeOffset, settings.getLatitude(), settings.getLongitude());
-        double mAge = MoonCalculator.getMoonAge(year, month, day, timeOffset);
+        double times[] = MoonCalculator.riseAndSet(year, month, day, timeOffset, settings.getLatitude(), settings.getLongitude());
+        double mAge = MoonCalculator.moonAge(year, month, day, timeOffset);
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_small);
         updateViews.setImageViewResource(R.id.imageMoon, MoonImages.getMoonImage(mAge, MoonImages.ImageSize.MEDIUM));
