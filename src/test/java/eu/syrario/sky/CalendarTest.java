@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.GridView;
@@ -54,6 +55,8 @@ public class CalendarTest {
         GridView grid = activity.findViewById(R.id.calendar_grid);
         ListAdapter adapter = grid.getAdapter();
         assertEquals(49, adapter.getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(48, grid.getLastVisiblePosition());
         assertEquals("Sun", ((TextView) adapter.getView(0, null, grid)).getText().toString());
         View cell = adapter.getView(7 + 2 + 23, null, grid); // 2026-12-24, the 1st being a Tuesday
         assertEquals("24", ((TextView) cell.findViewById(R.id.calendar_date_label)).getText().toString());
