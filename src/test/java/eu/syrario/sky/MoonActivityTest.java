@@ -26,6 +26,7 @@ import eu.syrario.sky.activity.PhasesCalendarActivity;
 import eu.syrario.sky.activity.SettingsActivity;
 import eu.syrario.sky.activity.SignsCalendarActivity;
 import eu.syrario.sky.dialog.AboutDialog;
+import eu.syrario.sky.settings.SettingsStore;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,8 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoonActivityTest {
@@ -83,16 +86,17 @@ public class MoonActivityTest {
         listener.onTouch(layout, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
         listener.onTouch(layout, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, 300, 0));
         listener.onTouch(layout, MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, 300, 0));
-        MoonScreen.awaitData(activity);
     }
 
     @Test
     public void swipesAndToolbarActionsChangeTheShownDay() {
         MoonActivity activity = MoonScreen.launch();
         swipe(activity, 600, 100);
+        MoonScreen.awaitData(activity);
         assertEquals(day(today(1)), MoonScreen.text(activity, R.id.label_current_date));
         swipe(activity, 100, 600);
         swipe(activity, 100, 600);
+        MoonScreen.awaitData(activity);
         assertEquals(day(today(-1)), MoonScreen.text(activity, R.id.label_current_date));
 
         MoonScreen.clickAction(activity, 0);
@@ -107,6 +111,49 @@ public class MoonActivityTest {
         Calendar chosen = Calendar.getInstance();
         chosen.set(2027, Calendar.MARCH, 5);
         assertEquals(day(chosen), MoonScreen.text(activity, R.id.label_current_date));
+    }
+
+    @Test
+    public void aLoadOvertakenByASecondSwipeIsNotShown() throws Exception {
+        MoonActivity activity = MoonScreen.launch();
+        // The first load after this waits for the test inside getTimeZoneOffset.
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicReference<Thread> held = new AtomicReference<>();
+        SettingsStore settings = new SettingsStore(activity) {
+            @Override
+            public float getTimeZoneOffset() {
+                if (held.compareAndSet(null, Thread.currentThread())) {
+                    try {
+                        release.await();
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+                return super.getTimeZoneOffset();
+            }
+        };
+        java.lang.reflect.Field field = MoonActivity.class.getDeclaredField("settingsStore");
+        field.setAccessible(true);
+        field.set(activity, settings);
+
+        swipe(activity, 600, 100);
+        while (held.get() == null) {
+            Thread.sleep(5);
+        }
+        swipe(activity, 600, 100);
+        MoonScreen.awaitData(activity);
+        String[] shown = new String[LABELS.length];
+        for (int i = 0; i < LABELS.length; i++) {
+            shown[i] = MoonScreen.text(activity, LABELS[i]);
+        }
+        assertEquals(day(today(2)), shown[0]);
+
+        release.countDown();
+        held.get().join();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < LABELS.length; i++) {
+            assertEquals(shown[i], MoonScreen.text(activity, LABELS[i]));
+        }
     }
 
     /** Clicks a side-menu entry and returns what was started 200 ms later. */

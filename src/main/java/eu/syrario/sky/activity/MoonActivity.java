@@ -63,12 +63,6 @@ public class MoonActivity extends BaseActivity {
      * thread in loadMoonData reaches the views only through it.
      */
     private final Handler handler = new Handler();
-    private final Runnable updateRunnable = new Runnable() {
-        @Override
-        public void run() {
-            updateMoonViews();
-        }
-    };
     // Sliding side menu.
     private SlidingMenu slidingMenu;
     // Decides whether a back press exits this activity.
@@ -616,7 +610,9 @@ public class MoonActivity extends BaseActivity {
         public int signImageRes;
         public String title;
     }
-    private final MoonInfo moonInfo=new MoonInfo();
+    private MoonInfo moonInfo=new MoonInfo();
+    // Counts loads on the UI thread; a worker's result is shown only while its load is the newest.
+    private int loadCount=0;
 
     /**
      * Runs on the UI thread and copies the values prepared by loadMoonData into the views.
@@ -709,9 +705,14 @@ public class MoonActivity extends BaseActivity {
     private void loadMoonData() {
         // Hidden again at the end of updateMoonViews.
         progressIndicator.setVisibility(View.VISIBLE);
+        // The worker reads its own copy of the day and fills its own MoonInfo, so a later load
+        // cannot change either halfway through.
+        final Calendar calendar=(Calendar) this.calendar.clone();
+        final int load=++loadCount;
         Thread worker=new Thread() {
             @Override
             public void run() {
+                final MoonInfo moonInfo=new MoonInfo();
                 boolean is12hour=settingsStore.is12HourMode();
                 Locale locale=Locale.getDefault();
                 String strDate = new SimpleDateFormat("dd MMM, yyyy", locale).format(calendar.getTime());
@@ -721,7 +722,7 @@ public class MoonActivity extends BaseActivity {
                 // Calendar months are 0-based; the calculators get 1 to 12.
                 final int month=calendar.get(Calendar.MONTH)+1;
                 final int day=calendar.get(Calendar.DATE);
-                final int hour=calendar.get(Calendar.HOUR);
+                final int hour=calendar.get(Calendar.HOUR_OF_DAY);
                 final int minute=calendar.get(Calendar.MINUTE);
 
                 final float timeZoneOffset=getTimeOffset();
@@ -737,9 +738,9 @@ public class MoonActivity extends BaseActivity {
                 // Only positive offsets get a plus sign. Negative values carry their own minus and
                 // zero gets none.
                 String sign=timeZoneOffset>0?"+":"";
-                // Examples: 3.0 becomes "UTC+03:00" and -3.0 becomes "UTC-3:00". The %n adds a
-                // line separator at the end.
-                String timeZone=String.format(Locale.ENGLISH, "%05.2f%n", timeZoneOffset).replace(".",":");
+                // Examples: 3.0 becomes "UTC+03:00", 5.5 "UTC+05:30" and -3.0 "UTC-3:00". The %n
+                // adds a line separator at the end.
+                String timeZone=String.format(Locale.ENGLISH, "%02d:%02d%n", (int) timeZoneOffset, Math.round(Math.abs(timeZoneOffset) * 60) % 60);
                 moonInfo.timeOffsetText =String.format(locale,"UTC%s%s",sign,timeZone);
                 // Rounded to whole days, for example 14.6 shows as "15 days".
                 moonInfo.moonAgeText =String.format(locale,"%.0f days",moonAge);
@@ -759,7 +760,15 @@ public class MoonActivity extends BaseActivity {
 
                 // All fields are filled before this post, so the UI thread only reads finished
                 // values.
-                handler.post(updateRunnable);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (load==loadCount) {
+                            MoonActivity.this.moonInfo=moonInfo;
+                            updateMoonViews();
+                        }
+                    }
+                });
             }
         };
         worker.start();
