@@ -12,6 +12,10 @@ import eu.syrario.sky.activity.MoonActivity;
 
 import org.robolectric.Robolectric;
 
+import java.util.Calendar;
+import java.util.Locale;
+import java.util.TimeZone;
+
 /**
  * Starts the main screen as the launcher does and waits for its worker thread's data.
  */
@@ -37,6 +41,12 @@ final class MoonScreen {
             }
         }
         throw new AssertionError("moon data not loaded");
+    }
+
+    /** A zone of whole hours where it is now between 18:00 and 19:00, past noon. */
+    static TimeZone eveningZone() {
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        return TimeZone.getTimeZone(String.format(Locale.US, "GMT%+d", (30 - hour) % 24 - 12));
     }
 
     static String text(Activity activity, int id) {

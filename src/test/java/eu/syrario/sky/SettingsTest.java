@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.location.Location;
@@ -16,18 +17,27 @@ import eu.syrario.sky.activity.MoonActivity;
 import eu.syrario.sky.activity.SettingsActivity;
 import eu.syrario.sky.settings.SettingsStore;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Calendar;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private final Application context = RuntimeEnvironment.getApplication();
     private final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
+    private final TimeZone system = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(system);
+    }
 
     /** Index of an offset in pref_zone_offset_values, as the zone list stores it. */
     private String zoneIndex(String offset) {
@@ -56,38 +66,53 @@ public class SettingsTest {
 
     @Test
     public void chosenZoneOffsetChangesTheMainScreen() {
+        TimeZone.setDefault(MoonScreen.eveningZone());
         prefs.edit().putBoolean("use_system_time_zone", false).putString("user_zone_offset", zoneIndex("-3")).commit();
         MoonActivity activity = MoonScreen.launch();
         assertEquals("UTC-3:00\n", MoonScreen.text(activity, R.id.labelTimeOffset).replace(System.lineSeparator(), "\n"));
+
+        // The picked day keeps the time of day, 18:xx here, which is 21:xx UTC: the Moon has left
+        // Capricorn, where it was in the morning.
+        MoonScreen.clickAction(activity, 1);
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2027, Calendar.MARCH, 4);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        MoonScreen.awaitData(activity);
+        assertEquals("Aquarius", MoonScreen.text(activity, R.id.lblMoonSign));
     }
 
     @Test
     public void zoneOffsetFollowsTheSystemUnlessAnOffsetIsChosen() {
-        TimeZone system = TimeZone.getDefault();
-        try {
-            TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
-            SettingsStore store = new SettingsStore(context);
-            assertEquals(5.5f, store.getTimeZoneOffset(), 0);
-            prefs.edit().putBoolean("use_system_time_zone", false).commit();
-            assertEquals(5.5f, store.getTimeZoneOffset(), 0);
-            prefs.edit().putString("user_zone_offset", zoneIndex("-3")).commit();
-            assertEquals(-3f, store.getTimeZoneOffset(), 0);
-            prefs.edit().putBoolean("use_system_time_zone", true).commit();
-            assertEquals(5.5f, store.getTimeZoneOffset(), 0);
-        } finally {
-            TimeZone.setDefault(system);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        SettingsStore store = new SettingsStore(context);
+        assertEquals(5.5f, store.getTimeZoneOffset(), 0);
+        prefs.edit().putBoolean("use_system_time_zone", false).commit();
+        assertEquals(5.5f, store.getTimeZoneOffset(), 0);
+        prefs.edit().putString("user_zone_offset", zoneIndex("-3")).commit();
+        assertEquals(-3f, store.getTimeZoneOffset(), 0);
+        prefs.edit().putBoolean("use_system_time_zone", true).commit();
+        assertEquals(5.5f, store.getTimeZoneOffset(), 0);
+        // Summer time counts; one of these two zones is on it on any day of the year.
+        for (String id : new String[] {"Europe/Berlin", "Australia/Sydney"}) {
+            TimeZone.setDefault(TimeZone.getTimeZone(id));
+            assertEquals(TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 3600000f, store.getTimeZoneOffset(), 0);
         }
     }
 
     @Test
     public void updateLocationSavesTheLastKnownLocation() {
+        SettingsStore store = new SettingsStore(context);
+        store.saveLocation(51.5, -0.12);
+        store.updateLocation();
+        assertEquals(51.5, store.getLatitude(), 1e-9);
+        assertEquals(-0.12, store.getLongitude(), 1e-9);
+
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(48.2);
         location.setLongitude(16.37);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(manager).simulateLocation(location);
-        SettingsStore store = new SettingsStore(context);
         store.updateLocation();
         assertEquals(48.2, store.getLatitude(), 1e-9);
         assertEquals(16.37, store.getLongitude(), 1e-9);

@@ -39,8 +39,8 @@ public class CalendarDate {
 
     public CalendarDate(int year, int month, int day, int hour, int minute, int seconds, int milliseconds) {
         this(year, month, day);
-        // Calendar.HOUR is the 12-hour field, so AM/PM is kept from the current time.
-        calendar.set(Calendar.HOUR, hour);
+        // hour is 0 to 23, on the 24-hour field, so AM/PM is not taken from the current time.
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, seconds);
         calendar.set(Calendar.MILLISECOND, milliseconds);
@@ -69,7 +69,7 @@ public class CalendarDate {
     }
 
     public int getHour() {
-        return calendar.get(Calendar.HOUR);
+        return calendar.get(Calendar.HOUR_OF_DAY);
     }
 
     public int getMinute() {
@@ -85,9 +85,9 @@ public class CalendarDate {
     }
 
     public int getZoneOffsetMinutes() {
-        // ZONE_OFFSET is in milliseconds and excludes daylight saving. Example: 7,200,000 ms gives
-        // 120.
-        return calendar.get(Calendar.ZONE_OFFSET) / (60 * 1000);
+        // ZONE_OFFSET and DST_OFFSET are in milliseconds; their sum includes daylight saving.
+        // Example: 3,600,000 + 3,600,000 ms gives 120.
+        return (calendar.get(Calendar.ZONE_OFFSET) + calendar.get(Calendar.DST_OFFSET)) / (60 * 1000);
     }
 
     public int getBaseValue() {

@@ -45,15 +45,13 @@ public class SettingsStore {
             if (location != null) break;
         }
 
-        // When no provider has a last known location, 0,0 is saved and replaces the stored
-        // position.
+        // When no provider has a last known location, the stored position is kept.
         double[] coordinates = new double[2];
         if (location != null) {
             coordinates[0] = location.getLatitude();
             coordinates[1] = location.getLongitude();
+            saveLocation(coordinates[0], coordinates[1]);
         }
-
-        saveLocation(coordinates[0], coordinates[1]);
     }
 
     /**
@@ -68,7 +66,7 @@ public class SettingsStore {
 
     public float getTimeZoneOffset() {
         // offsetLoaded is not set in this class, so the system offset is recomputed on each call.
-        // Example: a ZONE_OFFSET of 330 minutes gives 5.5 hours. Daylight saving is not included.
+        // Example: a zone offset of 330 minutes gives 5.5 hours. Daylight saving is included.
         if (!offsetLoaded) {
             CalendarDate now = new CalendarDate();
             timeZoneOffset = (float) now.getZoneOffsetMinutes() / 60;
