@@ -22,6 +22,7 @@ import eu.syrario.sky.adapter.SolarMonthAdapter;
 import eu.syrario.sky.adapter.ZodiacAdapter;
 import eu.syrario.sky.model.ReminderSettings;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,9 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
+    private final TimeZone system = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(system);
+    }
 
     private static <T extends Activity> T open(Class<T> type, int year, int month, int day) {
         Calendar date = Calendar.getInstance();
@@ -49,6 +57,7 @@ public class CalendarTest {
 
     @Test
     public void phasesCalendarShowsTheMonthStepsAndReturnsThePickedDay() {
+        TimeZone.setDefault(MoonScreen.eveningZone());
         PhasesCalendarActivity activity = open(PhasesCalendarActivity.class, 2026, Calendar.DECEMBER, 16);
         assertEquals("Dec, 2026", MoonScreen.text(activity, R.id.calendar_date));
         GridView grid = activity.findViewById(R.id.calendar_grid);
@@ -56,6 +65,7 @@ public class CalendarTest {
         assertEquals(49, adapter.getCount());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(48, grid.getLastVisiblePosition());
+        assertEquals(grid.getChildAt(grid.getChildCount() - 1).getBottom(), grid.getHeight());
         assertEquals("Sun", ((TextView) adapter.getView(0, null, grid)).getText().toString());
         View cell = adapter.getView(7 + 2 + 23, null, grid); // 2026-12-24, the 1st being a Tuesday
         assertEquals("24", ((TextView) cell.findViewById(R.id.calendar_date_label)).getText().toString());
@@ -75,6 +85,7 @@ public class CalendarTest {
         assertEquals(2026, picked.get(Calendar.YEAR));
         assertEquals(Calendar.NOVEMBER, picked.get(Calendar.MONTH));
         assertEquals(10, picked.get(Calendar.DATE));
+        assertEquals(0, picked.get(Calendar.HOUR_OF_DAY));
     }
 
     @Test

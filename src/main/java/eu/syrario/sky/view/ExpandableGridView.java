@@ -48,8 +48,8 @@ public class ExpandableGridView extends GridView {
 
         ListAdapter listAdapter = getAdapter();
         if (listAdapter != null) {
-            // Items form groups of `columns` by index; a group's heights are summed and compared
-            // once the next group starts.
+            // Items form rows of `columns` by index; each row is as tall as its tallest item, and
+            // the rows' heights are summed once the next row starts and after the last one.
             int columns = getNumColumns();
             int totalItems = listAdapter.getCount();
 
@@ -58,19 +58,19 @@ public class ExpandableGridView extends GridView {
 
             for (int i = 0; i < totalItems; i++) {
                 if (i > 0 && i % columns == 0) {
-                    heightMaxElement = Math.max(heightSum, heightMaxElement);
-                    heightSum = 0;
+                    heightSum += heightMaxElement;
+                    heightMaxElement = 0;
                 }
                 View view = listAdapter.getView(i, null, this);
                 // 0 is an UNSPECIFIED spec for both axes, so each item reports its natural size.
                 view.measure(0, 0);
-                heightSum += view.getMeasuredHeight();
+                heightMaxElement = Math.max(heightMaxElement, view.getMeasuredHeight());
             }
-            // With columns or fewer items this stays 0, so there is no resize and the next layout
-            // pass retries.
-            if (heightMaxElement != 0) {
+            heightSum += heightMaxElement;
+            // With no items this stays 0, so there is no resize and the next layout pass retries.
+            if (heightSum != 0) {
                 ViewGroup.LayoutParams params = getLayoutParams();
-                params.height = heightMaxElement;
+                params.height = heightSum;
                 setLayoutParams(params);
                 result = true;
             }
