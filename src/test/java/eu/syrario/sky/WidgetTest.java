@@ -69,5 +69,9 @@ public class WidgetTest {
         View smallView = widgets.getViewFor(small);
         assertTrue(text(smallView, R.id.lblMoonRise).matches("R: (\\d\\d:\\d\\d|--:--)"));
         assertTrue(text(smallView, R.id.lblMoonSet).matches("S: (\\d\\d:\\d\\d|--:--)"));
+
+        // With no ids the small provider refreshes its own widgets and leaves the medium one be.
+        new SmallWidget().onUpdate(context, AppWidgetManager.getInstance(context), null);
+        assertEquals(text(mediumView, R.id.labelState), text(widgets.getViewFor(medium), R.id.labelState));
     }
 }

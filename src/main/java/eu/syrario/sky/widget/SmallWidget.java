@@ -20,9 +20,9 @@ public class SmallWidget extends AppWidgetProvider {
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
-        // With a null id array, the ids are fetched from the manager for the component named here.
+        // A null id array means every instance of this provider is refreshed.
         if (appWidgetIds == null) {
-            ComponentName thisWidget = new ComponentName(context, MediumWidget.class);
+            ComponentName thisWidget = new ComponentName(context, SmallWidget.class);
             appWidgetIds = appWidgetManager.getAppWidgetIds(thisWidget);
         }
 
