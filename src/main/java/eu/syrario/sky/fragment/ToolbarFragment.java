@@ -133,12 +133,14 @@ public class ToolbarFragment extends Fragment {
 		actionHolder = (ViewGroup) view.findViewById(R.id.toolbar_action_icon_holder);
 		// Clears any children defined in the layout, so only actions from the listener are shown.
 		actionHolder.removeAllViews();
+		actionViews.clear();
 	}
 
 	protected void setActions(ToolbarAction[] actions) {
 		// A null or empty array leaves the holder empty.
 		if(actions == null || actions.length == 0)
 			return;
+		this.actions = actions;
 
 		for(ToolbarAction action : actions) {
 			ImageView tool = createActionIcon(action.getIconRes());

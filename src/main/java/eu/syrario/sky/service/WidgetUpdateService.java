@@ -141,6 +141,10 @@ public class WidgetUpdateService extends Service implements Runnable {
         AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
         alarmManager.set(AlarmManager.RTC_WAKEUP, triggerAtTime, alarmIntent);
 
-        stopSelf();
+		// A request that came after the queue emptied has started a new worker, which stops the
+		// service when it is done.
+		synchronized (lock) {
+			if (!running) stopSelf();
+		}
     }
 }
