@@ -16,6 +16,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,12 +29,16 @@ import eu.syrario.sky.activity.SignsCalendarActivity;
 import eu.syrario.sky.dialog.AboutDialog;
 import eu.syrario.sky.settings.SettingsStore;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
@@ -227,5 +232,22 @@ public class MoonActivityTest {
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void ratePromptShowsAtTheFifthLaunchFiveDaysAfterTheFirst() throws Exception {
+        // The library keeps one instance per process; Robolectric makes a new application per test.
+        Field singleton = AppRate.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+        RuntimeEnvironment.getApplication().getSharedPreferences("android_rate_pref_file", 0).edit()
+                .putLong("android_rate_install_date", System.currentTimeMillis() - 6 * DateUtils.DAY_IN_MILLIS)
+                .commit();
+        for (int launch = 1; launch < 5; launch++) {
+            MoonScreen.launch();
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        MoonScreen.launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -1,7 +1,7 @@
 package eu.syrario.sky.activity;
 
-import lib.notice.prompt.NoticeBuilder;
-import lib.notice.prompt.ProgressListener;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import android.app.DatePickerDialog;
 import android.content.Intent;
@@ -459,18 +459,18 @@ public class MoonActivity extends BaseActivity {
         });
     }
 
-    private void setupLogging() {
-        NoticeBuilder.with(this)
-                .setDaysDelay(5)
-                .setLaunchCount(5).setRemindInterval(2)
+    private void setupRatePrompt() {
+        AppRate.with(this)
+                .setInstallDays(5)
+                .setLaunchTimes(5).setRemindInterval(2)
                 .setCancelable(true).setDebug(false)
-                .setListener(new ProgressListener() {
+                .setOnClickButtonListener(new OnClickButtonListener() {
                     @Override
-                    public void onAction(int which) {
+                    public void onClickButton(int which) {
                         Log.d(MoonActivity.class.getName(), Integer.toString(which));
                     }
                 }).monitor();
-        NoticeBuilder.showIfNeeded(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     /* -------------------- Activity lifecycle events -------------------- */
@@ -493,7 +493,7 @@ public class MoonActivity extends BaseActivity {
         setContentView(R.layout.activity_moon);
         // Obtain the FirebaseAnalytics instance.
         analytics = FirebaseAnalytics.getInstance(this);
-        setupLogging();
+        setupRatePrompt();
         setTitle(R.string.title_activity_moon_summary);
         setupSlidingMenu();
         setupSwipeListener();
