@@ -29,7 +29,7 @@ public class AdView extends View {
     }
 
     /** Reports onAdLoaded on the main thread. */
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null)
                 listener.onAdLoaded();

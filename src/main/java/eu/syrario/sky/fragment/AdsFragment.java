@@ -53,7 +53,7 @@ public class AdsFragment extends Fragment {
 		container.setVisibility(View.INVISIBLE);
 
 		final AdView adView = new AdView(context);
-		adView.setAdSize(AdSize.g);
+		adView.setAdSize(AdSize.BANNER);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		adView.setAdListener(new AdListener() {
 			@Override

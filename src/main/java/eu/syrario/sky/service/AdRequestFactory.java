@@ -2,15 +2,15 @@ package eu.syrario.sky.service;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdRequest;
 
 public class AdRequestFactory {
 
 	/**
 	 * Builds a fresh builder on every call, so callers never share one.
 	 */
-	public static c_2.a_2 createRequestBuilder(Context context) {
-		return new c_2.a_2();
+	public static AdRequest.Builder createRequestBuilder(Context context) {
+		return new AdRequest.Builder();
 	}
 
 }

@@ -3,14 +3,14 @@
 package com.google.android.gms.ads;
 
 /** An ad request; it carries nothing. */
-public class c_2 {
+public class AdRequest {
     /** Builds a request. */
-    public static class a_2 {
-        public a_2() {
+    public static class Builder {
+        public Builder() {
         }
 
-        public c_2 build() {
-            return new c_2();
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
