@@ -16,6 +16,12 @@ import android.widget.FrameLayout;
  * leaving the behind offset of itself in view.
  */
 public class SlidingMenu extends FrameLayout {
+    /** The menu's side, for setMode. */
+    public static final int LEFT = 0;
+    /** Touch mode: a drag from the content's edge opens the menu. */
+    public static final int TOUCHMODE_MARGIN = 0;
+    /** Slide style: the menu takes the activity's content, not its title bar. */
+    public static final int SLIDING_CONTENT = 1;
 
     /** Told the open fraction (0 closed, 1 open); the canvas is a blank one. */
     public interface CanvasTransformer {
@@ -86,18 +92,18 @@ public class SlidingMenu extends FrameLayout {
     }
 
     /** Opens the menu. */
-    public void a(boolean animate) {
+    public void showMenu(boolean animate) {
         setOpen(true);
     }
 
     /** Closes the menu. */
-    public void a() {
+    public void showContent() {
         if (setOpen(false) && closedListener != null)
             closedListener.onClosed();
     }
 
     /** Returns whether the menu is open. */
-    public boolean b() {
+    public boolean isMenuShowing() {
         return open;
     }
 
@@ -131,7 +137,7 @@ public class SlidingMenu extends FrameLayout {
     public boolean onTouchEvent(MotionEvent ev) {
         boolean hit = onContent(ev);
         if (hit && ev.getActionMasked() == MotionEvent.ACTION_UP)
-            a();
+            showContent();
         return hit;
     }
 

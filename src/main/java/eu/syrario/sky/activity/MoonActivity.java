@@ -182,7 +182,7 @@ public class MoonActivity extends BaseActivity {
 
     @Override
     public void onNavigationClick(ToolbarFragment toolbarFragment) {
-        slidingMenu.a(true);
+        slidingMenu.showMenu(true);
     }
     /**
      * Calculate screen height in dp.
@@ -213,11 +213,11 @@ public class MoonActivity extends BaseActivity {
         final int menuOffsetPx = heightDp - iconViewActualHeightDp;
 
         slidingMenu = new SlidingMenu(this);
-        slidingMenu.setMode(0);
-        slidingMenu.setTouchModeAbove(0);
+        slidingMenu.setMode(SlidingMenu.LEFT);
+        slidingMenu.setTouchModeAbove(SlidingMenu.TOUCHMODE_MARGIN);
         slidingMenu.setBehindOffset(menuOffsetPx);
         slidingMenu.setFadeEnabled(false);
-        slidingMenu.attachToActivity(this, 1);
+        slidingMenu.attachToActivity(this, SlidingMenu.SLIDING_CONTENT);
 
         // Fade the content layout while the menu opens.
         slidingMenu.setBehindCanvasTransformer(new SlidingMenu.CanvasTransformer() {
@@ -408,8 +408,8 @@ public class MoonActivity extends BaseActivity {
                             break;
                     }
                     // Close sliding menu when any item is clicked.
-                    if (slidingMenu.b()) {
-                        slidingMenu.a();
+                    if (slidingMenu.isMenuShowing()) {
+                        slidingMenu.showContent();
                     }
                     // Mark the clicked item as selected.
                     if (item.hasSeparator()) {
