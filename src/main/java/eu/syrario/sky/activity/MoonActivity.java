@@ -193,8 +193,7 @@ public class MoonActivity extends BaseActivity {
         final Resources resources = getResources();
         final DisplayMetrics metrics = resources.getDisplayMetrics();
         // Example: a height of 1920 px at density 3.0 gives 640.
-        final int heightDp = (int)((float)metrics.heightPixels / metrics.density);
-        return heightDp;
+        return (int)(metrics.heightPixels / metrics.density);
     }
 
     /**
@@ -294,8 +293,8 @@ public class MoonActivity extends BaseActivity {
         }
     }
 
-    private static final int CONTACT_SHEET_ACTIVITY_REQUEST = 1;
-    private static final int CALENDAR_ACTIVITY_REQUEST = 2;
+    private static final int CALENDAR_ACTIVITY_REQUEST = 1;
+    private static final int SETTINGS_ACTIVITY_REQUEST = 2;
 
     /**
      * Prepare sidebar menu items, set their listeners.
@@ -327,9 +326,9 @@ public class MoonActivity extends BaseActivity {
             }
             else {
                 final Resources resources = getResources();
-                final int backgroundColor = ResourcesCompat.getColor(resources, item.colorRes, null);
+                final int tintColor = ResourcesCompat.getColor(resources, item.colorRes, null);
                 final SidebarIconEntry sidebarItem =
-                        new SidebarIconEntry(item.ordinal(), item.labelRes, item.iconRes, backgroundColor, item.checkable);
+                        new SidebarIconEntry(item.ordinal(), item.labelRes, item.iconRes, tintColor, item.checkable);
                 // Overview is this screen. It is disabled, so the isEnabled check drops clicks on
                 // it; it gets the slate background and is preselected.
                 if (SidebarItem.OVERVIEW.equals(item)) {
@@ -372,7 +371,7 @@ public class MoonActivity extends BaseActivity {
                             if (!showInterstitialIfReady()) {
                                 intent = new Intent(activity, PhasesCalendarActivity.class);
                                 intent.putExtra("DATE", calendar.getTimeInMillis());
-                                requestCode = CONTACT_SHEET_ACTIVITY_REQUEST;
+                                requestCode = CALENDAR_ACTIVITY_REQUEST;
                             }
                             break;
                         case SIGN_CALENDAR:
@@ -381,7 +380,7 @@ public class MoonActivity extends BaseActivity {
                                 intent.putExtra("DATE", calendar.getTimeInMillis());
                                 // This request code is the one whose OK result carries a DATE
                                 // extra that moves this screen to the chosen date.
-                                requestCode = CONTACT_SHEET_ACTIVITY_REQUEST;
+                                requestCode = CALENDAR_ACTIVITY_REQUEST;
                             }
                             break;
                         case SETTINGS:
@@ -412,7 +411,7 @@ public class MoonActivity extends BaseActivity {
                         slidingMenu.showContent();
                     }
                     // Mark the clicked item as selected.
-                    if (item.hasSeparator()) {
+                    if (item.isCheckable()) {
                         adapter.select(item);
                     }
                     // Start the activity that matches the clicked item.
@@ -518,7 +517,7 @@ public class MoonActivity extends BaseActivity {
             case R.id.menu_settings:
                 // Uses a request code so that onActivityResult reloads the data after settings may
                 // have changed the offset or location.
-                startActivityForResult(new Intent(this, SettingsActivity.class), CALENDAR_ACTIVITY_REQUEST);
+                startActivityForResult(new Intent(this, SettingsActivity.class), SETTINGS_ACTIVITY_REQUEST);
                 break;
             case R.id.menu_about:
                 AboutDialog aboutDialog = new AboutDialog(this);
@@ -608,7 +607,7 @@ public class MoonActivity extends BaseActivity {
         public String moonSetText;
         public int moonImageRes;
         public int signImageRes;
-        public String title;
+        public String moonLitText;
     }
     private MoonInfo moonInfo=new MoonInfo();
     // Counts loads on the UI thread; a worker's result is shown only while its load is the newest.
@@ -631,15 +630,15 @@ public class MoonActivity extends BaseActivity {
         timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         int i=0;
-        for (Object [] it:moonInfo.data) {
+        for (Object [] row:moonInfo.data) {
             String phaseDate="";
             String phaseTime="";
             int imageResource;
             // A null row leaves its date and time labels empty and keeps its previous image.
-            if (it!=null) {
-                String date = it[0].toString();
-                String time = MoonCalculator.formatTime(it[1].toString(), false);
-                String phase = it[2].toString();
+            if (row!=null) {
+                String date = row[0].toString();
+                String time = MoonCalculator.formatTime(row[1].toString(), false);
+                String phase = row[2].toString();
                 String dateTime = String.format("%s %s UTC+0", date, time);
                 try {
                     Date dt = df.parse(dateTime);
@@ -680,7 +679,7 @@ public class MoonActivity extends BaseActivity {
         timeOffsetLabel.setText(moonInfo.timeOffsetText);
         moonAgeLabel.setText(moonInfo.moonAgeText);
         moonPhaseLabel.setText(moonInfo.moonPhaseText);
-        moonLitLabel.setText(moonInfo.title);
+        moonLitLabel.setText(moonInfo.moonLitText);
         moonSignLabel.setText(moonInfo.moonSignText);
         signImage.setImageResource(moonInfo.signImageRes);
         moonImage.setImageResource(moonInfo.moonImageRes);
@@ -729,8 +728,8 @@ public class MoonActivity extends BaseActivity {
                 final double latitude=settingsStore.getLatitude();
                 final double longitude=settingsStore.getLongitude();
 
-                final double degrees=0f;
-                final int zodiacIndex= Zodiac.zodiacSignIndex(day,month,year,hour,minute,degrees,timeZoneOffset);
+                final double seconds=0;
+                final int zodiacIndex= Zodiac.zodiacSignIndex(day,month,year,hour,minute,seconds,timeZoneOffset);
 
                 final double moonAge= MoonCalculator.moonAge(year,month,day,timeZoneOffset);
                 final double illumination= MoonCalculator.illumination(year, month, day, timeZoneOffset);
@@ -746,7 +745,7 @@ public class MoonActivity extends BaseActivity {
                 moonInfo.moonAgeText =String.format(locale,"%.0f days",moonAge);
                 // Rounded with no decimals and followed by a percent sign, for example 87.4 shows
                 // as "Lit:\n87%".
-                moonInfo.title=String.format(locale,"Lit:\n%.0f%%",illumination);
+                moonInfo.moonLitText=String.format(locale,"Lit:\n%.0f%%",illumination);
                 moonInfo.moonSignText=Zodiac.getZodiacName(zodiacIndex);
                 moonInfo.moonPhaseText=MoonCalculator.getMoonPhaseText(year,month,day,timeZoneOffset);
                 moonInfo.data=MoonCalculator.getPhaseList(year, month, day);
@@ -789,7 +788,7 @@ public class MoonActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode==CONTACT_SHEET_ACTIVITY_REQUEST) {
+        if (requestCode==CALENDAR_ACTIVITY_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // The current date is kept when the result has no DATE extra.
                 long timeMillis = data.getLongExtra("DATE", calendar.getTimeInMillis());
@@ -797,7 +796,7 @@ public class MoonActivity extends BaseActivity {
                 loadMoonData();
             }
         }
-        else if (requestCode==CALENDAR_ACTIVITY_REQUEST) {
+        else if (requestCode==SETTINGS_ACTIVITY_REQUEST) {
             // Reloads without reading the result, so values changed in settings take effect.
             loadMoonData();
         }

@@ -17,7 +17,7 @@ public class SidebarIconEntry implements SidebarEntry {
 	private final int id;
 	private final int tintColor;
 	private boolean enabled = true;
-	private boolean showSeparator = true;
+	private boolean checkable = true;
 
 	/**
 	 * Integer.MAX_VALUE means no override. This is why that exact colour value can never be
@@ -25,12 +25,12 @@ public class SidebarIconEntry implements SidebarEntry {
 	 */
 	private int backgroundColor = Integer.MAX_VALUE;
 
-	public SidebarIconEntry(int id, int titleRes, int iconRes, int tintColor, boolean showSeparator) {
+	public SidebarIconEntry(int id, int titleRes, int iconRes, int tintColor, boolean checkable) {
 		this.iconRes = iconRes;
 		this.titleRes = titleRes;
 		this.tintColor = tintColor;
 		this.id = id;
-		this.showSeparator = showSeparator;
+		this.checkable = checkable;
 	}
 
 	public int getId() {
@@ -85,7 +85,7 @@ public class SidebarIconEntry implements SidebarEntry {
 		return enabled;
 	}
 
-	public boolean hasSeparator() {
-		return showSeparator;
+	public boolean isCheckable() {
+		return checkable;
 	}
 }
