@@ -105,15 +105,15 @@ public class CalendarTest {
         // March 2026 starts on a Sunday, August 2026 on a Saturday.
         ReminderSettings[] march = SolarMonthAdapter.buildSolarMonth(2026, Calendar.MARCH, 0);
         assertEquals("1", march[7].label);
-        assertTrue(march[7].active);
+        assertTrue(march[7].inMonth);
         assertEquals("31", march[37].label);
         assertEquals("1", march[38].label);
-        assertFalse(march[38].active);
+        assertFalse(march[38].inMonth);
 
         ReminderSettings[] august = ZodiacAdapter.buildZodiacMonth(2026, Calendar.AUGUST, 0);
         assertEquals("26", august[7].label);
-        assertFalse(august[7].active);
-        assertEquals(R.color.light_slate_grey, august[7].repeatCount);
+        assertFalse(august[7].inMonth);
+        assertEquals(R.color.light_slate_grey, august[7].textColorRes);
         assertEquals("1", august[13].label);
         assertEquals("31", august[43].label);
         assertEquals("5", august[48].label);
@@ -124,10 +124,10 @@ public class CalendarTest {
         ReminderSettings[] december = SolarMonthAdapter.buildSolarMonth(2026, Calendar.DECEMBER, 0);
         for (int day : new int[] {9, 17, 24, 30}) {
             ReminderSettings cell = december[7 + 1 + day];
-            assertTrue(cell.silent);
+            assertTrue(cell.phaseDay);
         }
-        assertFalse(december[7 + 1 + 10].silent);
-        assertEquals(R.color.ghost, december[7 + 1 + 10].repeatCount);
+        assertFalse(december[7 + 1 + 10].phaseDay);
+        assertEquals(R.color.ghost, december[7 + 1 + 10].textColorRes);
 
         Calendar now = Calendar.getInstance();
         ReminderSettings[] month = ZodiacAdapter.buildZodiacMonth(now.get(Calendar.YEAR), now.get(Calendar.MONTH), 0);
@@ -135,7 +135,7 @@ public class CalendarTest {
         while (!"1".equals(month[7 + first].label)) {
             first++;
         }
-        assertEquals(R.color.froly, month[6 + first + now.get(Calendar.DATE)].repeatCount);
+        assertEquals(R.color.froly, month[6 + first + now.get(Calendar.DATE)].textColorRes);
     }
 
     @Test

@@ -65,9 +65,9 @@ public class MoonCalculatorTest {
         assertTrue(MoonCalculator.moonAgeDays(2026, 12, 17) > 80);
         assertTrue(MoonCalculator.moonAgeDays(2026, 12, 31) < -80);
         ReminderSettings[] december = SolarMonthAdapter.buildSolarMonth(2026, Calendar.DECEMBER, 2);
-        int full = december[7 + 1 + 24].priority;
+        int full = december[7 + 1 + 24].imageRes;
         assertTrue(full == R.drawable.moon_13_64 || full == R.drawable.moon_14_64);
-        assertEquals(R.drawable.moon_6_64, december[7 + 1 + 17].priority);
+        assertEquals(R.drawable.moon_6_64, december[7 + 1 + 17].imageRes);
     }
 
     @Test

@@ -64,8 +64,7 @@ public class DayAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(final int position, final View convertView, final ViewGroup parent) {
-		// The literal 7 must match DAY_NAMES.length.
-		return (position < 7 ? getHeaderView(position, convertView, parent) : getDayView(position, convertView, parent));
+		return (position < DAY_NAMES.length ? getHeaderView(position, convertView, parent) : getDayView(position, convertView, parent));
 	}
 
 	/**
@@ -104,20 +103,19 @@ public class DayAdapter extends BaseAdapter {
 		final ImageView moonImage = (ImageView) view.findViewById(R.id.calendar_moon_image);
 
 		dayLabel.setText(item.label);
-		// priority carries a drawable resource id here, not a rank.
-		moonImage.setImageResource(item.priority);
+		moonImage.setImageResource(item.imageRes);
 		// There is no else branch for these backgrounds because every call inflates a fresh view,
 		// so nothing carries over from an earlier cell.
-		if (item.active) {
+		if (item.inMonth) {
 			dayLabel.setBackgroundResource(R.drawable.calendar_label);
 		}
-		if (item.silent) {
+		if (item.phaseDay) {
 			view.setBackgroundResource(R.drawable.calendar_event);
 		}
 
-		// repeatCount carries a color resource id; 0 leaves the layout's default text color.
-		if (item.repeatCount != 0) {
-			dayLabel.setTextColor(ContextCompat.getColor(context, item.repeatCount));
+		// 0 leaves the layout's default text color.
+		if (item.textColorRes != 0) {
+			dayLabel.setTextColor(ContextCompat.getColor(context, item.textColorRes));
 		}
 
 		return view;

@@ -46,14 +46,14 @@ public class SolarMonthAdapter extends DayAdapter {
 
 		// month is 0-based here, and event lookups take it 1-based; only the requested month's
 		// events are fetched.
-		Object[][] holidaysArray_BG = MoonCalculator.getEvents(year, month + 1, 'Q');
-		int numHolidays = holidaysArray_BG.length;
+		Object[][] phaseEvents = MoonCalculator.getEvents(year, month + 1, 'Q');
+		int numPhaseEvents = phaseEvents.length;
 
 		for (int i = 0; i <= 41; i++) {
-			CalendarDate refDayOfWeek2 = new CalendarDate(refDay.getYear(), refDay.getMonth(), refDay.getDayOfMonth() + i, 0, 0, 0, 0);
-			int dayYear = refDayOfWeek2.getYear();
-			int dayMonth = refDayOfWeek2.getMonth();
-			int dayOfMonth = refDayOfWeek2.getDayOfMonth();
+			CalendarDate cellDate = new CalendarDate(refDay.getYear(), refDay.getMonth(), refDay.getDayOfMonth() + i, 0, 0, 0, 0);
+			int dayYear = cellDate.getYear();
+			int dayMonth = cellDate.getMonth();
+			int dayOfMonth = cellDate.getDayOfMonth();
 
 			double moonAgeDays = MoonCalculator.moonAgeDays(dayYear, dayMonth + 1, dayOfMonth);
 			// Float arithmetic: with hoursFromGMT 2 and a raw age of 14.6, 15*2/28 is about 1.07,
@@ -66,40 +66,40 @@ public class SolarMonthAdapter extends DayAdapter {
 			}
 
 			// Builds a zero-padded "YYYY-MM-DD" key with a 1-based month, which must equal the
-			// event's first column exactly to count as a holiday.
+			// event's first column exactly to count as a phase day.
 			String matchString = dayYear + "-" + MoonCalculator.padNumber(dayMonth + 1, 2, '0') + "-" + MoonCalculator.padNumber(dayOfMonth, 2, '0');
-			boolean holidayDay = false;
-			for (int j = 0; j < numHolidays; j++) {
-				if (matchString.compareTo(holidaysArray_BG[j][0].toString()) == 0) {
-					holidayDay = true;
+			boolean phaseDay = false;
+			for (int j = 0; j < numPhaseEvents; j++) {
+				if (matchString.compareTo(phaseEvents[j][0].toString()) == 0) {
+					phaseDay = true;
 					break;
 				}
 			}
 
-			// The decrement comes after the holiday check; getMoonImage receives the age minus one
+			// The decrement comes after the phase-day check; getMoonImage receives the age minus one
 			// (13 in the example above).
 			moonAgeDays--;
 
 			ReminderSettings calendarItem = new ReminderSettings();
 			calendarItem.label = Integer.toString(dayOfMonth);
-			calendarItem.priority = MoonImages.getMoonImage(moonAgeDays, MoonImages.ImageSize.MEDIUM);
-			calendarItem.silent = holidayDay;
-			calendarItem.active = (dayMonth == month);
+			calendarItem.imageRes = MoonImages.getMoonImage(moonAgeDays, MoonImages.ImageSize.MEDIUM);
+			calendarItem.phaseDay = phaseDay;
+			calendarItem.inMonth = (dayMonth == month);
 			// Payload is the cell's midnight timestamp in milliseconds.
-			calendarItem.payload = refDayOfWeek2.getTimeInMillis();
+			calendarItem.payload = cellDate.getTimeInMillis();
 
-			// Color precedence: today, then holiday, then in-month, then adjacent-month days.
-			if (today.isSameDay(refDayOfWeek2)) {
-				calendarItem.repeatCount = R.color.froly;
-			} else if (holidayDay) {
-				calendarItem.repeatCount = R.color.gossamer;
+			// Color precedence: today, then phase day, then in-month, then adjacent-month days.
+			if (today.isSameDay(cellDate)) {
+				calendarItem.textColorRes = R.color.froly;
+			} else if (phaseDay) {
+				calendarItem.textColorRes = R.color.gossamer;
 			} else if (dayMonth == month) {
-				calendarItem.repeatCount = R.color.ghost;
+				calendarItem.textColorRes = R.color.ghost;
 			} else {
-				calendarItem.repeatCount = R.color.light_slate_grey;
+				calendarItem.textColorRes = R.color.light_slate_grey;
 			}
 
-			calendarItems[i + 7] = calendarItem;
+			calendarItems[i + DAY_NAMES.length] = calendarItem;
 		}
 
 		return calendarItems;

@@ -33,10 +33,6 @@ public class ZodiacAdapter extends DayAdapter {
 
 		// Seven headers plus six weeks of day cells, 49 in all.
 		int numDayCells = (42 + DAY_NAMES.length);
-		CalendarDate refDate = new CalendarDate();
-		int todayDay = refDate.getDayOfMonth();
-		int todayMonth = refDate.getMonth();
-		int todayYear = refDate.getYear();
 
 		ReminderSettings[] calendarItems = new ReminderSettings[numDayCells];
 		fillWeekdayHeaders(calendarItems);
@@ -46,34 +42,34 @@ public class ZodiacAdapter extends DayAdapter {
 		CalendarDate refDay = new CalendarDate(year, month, 1 - refDayOfWeek, 0, 0, 0, 0);
 
 		for (int i = 0; i <= 41; i++) {
-			CalendarDate refDayOfWeek2 = new CalendarDate(refDay.getYear(), refDay.getMonth(), refDay.getDayOfMonth() + i, 0, 0, 0, 0);
-			int dayYear = refDayOfWeek2.getYear();
-			int dayMonth = refDayOfWeek2.getMonth();
-			int dayOfMonth = refDayOfWeek2.getDayOfMonth();
+			CalendarDate cellDate = new CalendarDate(refDay.getYear(), refDay.getMonth(), refDay.getDayOfMonth() + i, 0, 0, 0, 0);
+			int dayYear = cellDate.getYear();
+			int dayMonth = cellDate.getMonth();
+			int dayOfMonth = cellDate.getDayOfMonth();
 
 			// Each day's sign is taken at local midnight shifted by hoursFromGMT, with a 1-based
 			// month.
-			int zodiacSignIndex = Zodiac.zodiacSignIndex(refDayOfWeek2.getDayOfMonth(), dayMonth + 1, dayYear, 0, 0, 0, hoursFromGMT);
+			int zodiacSignIndex = Zodiac.zodiacSignIndex(cellDate.getDayOfMonth(), dayMonth + 1, dayYear, 0, 0, 0, hoursFromGMT);
 
 			ReminderSettings dayInfo = new ReminderSettings();
 			dayInfo.label = Integer.toString(dayOfMonth);
-			dayInfo.priority = Zodiac.getZodiacIcon(zodiacSignIndex);
-			dayInfo.active = (dayMonth == month);
+			dayInfo.imageRes = Zodiac.getZodiacIcon(zodiacSignIndex);
+			dayInfo.inMonth = (dayMonth == month);
 			// Unlike the solar month, payload here is display text, so readers of payload must
 			// handle both kinds.
 			dayInfo.payload = String.format("Sign: %s\nElement: %s", Zodiac.getZodiacName(zodiacSignIndex), Zodiac.getElementName(zodiacSignIndex));
 
 			// The cell is stored before its color is set; the same object is updated below.
-			calendarItems[i + 7] = dayInfo;
+			calendarItems[i + DAY_NAMES.length] = dayInfo;
 
-			// No holiday check here, so silent stays at its default and only today, in-month and
+			// No phase-day check here, so phaseDay stays at its default and only today, in-month and
 			// adjacent-month colors apply.
-			if (today.isSameDay(refDayOfWeek2)) {
-				dayInfo.repeatCount = R.color.froly;
+			if (today.isSameDay(cellDate)) {
+				dayInfo.textColorRes = R.color.froly;
 			} else if (dayMonth == month) {
-				dayInfo.repeatCount = R.color.ghost;
+				dayInfo.textColorRes = R.color.ghost;
 			} else {
-				dayInfo.repeatCount = R.color.light_slate_grey;
+				dayInfo.textColorRes = R.color.light_slate_grey;
 			}
 		}
 
