@@ -62,8 +62,8 @@ public class MoonCalculatorTest {
 
     @Test
     public void phaseCalendarCellsGetTheImagesOfTheirPhase() {
-        assertTrue(MoonCalculator.moonAgeDays(2026, 12, 17) > 80);
-        assertTrue(MoonCalculator.moonAgeDays(2026, 12, 31) < -80);
+        assertTrue(MoonCalculator.phaseAngle(2026, 12, 17) > 80);
+        assertTrue(MoonCalculator.phaseAngle(2026, 12, 31) < -80);
         ReminderSettings[] december = SolarMonthAdapter.buildSolarMonth(2026, Calendar.DECEMBER, 2);
         int full = december[7 + 1 + 24].imageRes;
         assertTrue(full == R.drawable.moon_13_64 || full == R.drawable.moon_14_64);

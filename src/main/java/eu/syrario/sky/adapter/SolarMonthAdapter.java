@@ -55,7 +55,7 @@ public class SolarMonthAdapter extends DayAdapter {
 			int dayMonth = cellDate.getMonth();
 			int dayOfMonth = cellDate.getDayOfMonth();
 
-			double moonAgeDays = MoonCalculator.moonAgeDays(dayYear, dayMonth + 1, dayOfMonth);
+			double moonAgeDays = MoonCalculator.phaseAngle(dayYear, dayMonth + 1, dayOfMonth);
 			// Float arithmetic: with hoursFromGMT 2 and a raw age of 14.6, 15*2/28 is about 1.07,
 			// so the sum is 15.67, rounds to 16, 16/12 rounds to 1, and 15 - 1 gives 14.
 			moonAgeDays = 15 * hoursFromGMT / 28F + moonAgeDays;

@@ -143,7 +143,7 @@ public class MoonCalculator {
      * Signed phase angle in degrees at 00:00 UTC, in (-180, 180]: 180 at new moon, 90 at first
      * quarter, 0 at full moon and -90 at last quarter.
      */
-    public static double moonAgeDays(int y, int m, int d) {
+    public static double phaseAngle(int y, int m, int d) {
         double x = -MoonIllumination.compute().utc().on(y, m, d).execute().getPhase();
         return x <= -180 ? x + 360 : x;
     }

@@ -33,7 +33,6 @@ public class ToolbarFragment extends Fragment {
 	private ToolbarAction[] actions;
 	private HashMap<View, ToolbarAction> actionViews = new HashMap<>();
 
-	private int counter = 0;
 	private View.OnClickListener actionClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {

@@ -104,8 +104,7 @@ public class AlarmService extends Service {
 		// Pass notification to manager
 		final NotificationManager notifManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// The same event id replaces that event's earlier notification instead of adding another.
-		int eventId = event.id;
-		notifManager.notify(eventId, builder.build());
+		notifManager.notify(event.id, builder.build());
 
 
 		return super.onStartCommand(intent, flags, startId);

@@ -40,9 +40,8 @@ public class ShareIntents {
         intent.putExtra(Intent.EXTRA_SUBJECT, content.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, content.getText());
         // A chooser lets the user pick a mail app each time, titled by content.getTitle().
-        Intent chooser = Intent.createChooser(intent,
+        return Intent.createChooser(intent,
                 content.getTitle());
-        return chooser;
     }
 
 	/**

@@ -17,7 +17,6 @@ import java.util.List;
 public class SettingsStore {
     public static float timeZoneOffset;
     private static String[] zoneOffsetValues = null;
-    private static boolean initialFlag = true;
     public static boolean offsetLoaded = false;
     private final Context context;
     private SharedPreferences prefs;
@@ -46,11 +45,8 @@ public class SettingsStore {
         }
 
         // When no provider has a last known location, the stored position is kept.
-        double[] coordinates = new double[2];
         if (location != null) {
-            coordinates[0] = location.getLatitude();
-            coordinates[1] = location.getLongitude();
-            saveLocation(coordinates[0], coordinates[1]);
+            saveLocation(location.getLatitude(), location.getLongitude());
         }
     }
 

@@ -35,8 +35,8 @@ public class FadeFrameLayout extends FrameLayout {
 		if (fadeEnabled) {
 			// Alpha is fadeDegree × 255 × |openPercent|, e.g. 0.5 × 255 × 0.8 = 102; inputs within
 			// 0..1 keep it in 0..255.
-			int hblack = (int) (fadeDegree * 0xFF * Math.abs(openPercent));
-			fadePaint.setColor(Color.argb(hblack, 0, 0, 0));
+			int alpha = (int) (fadeDegree * 0xFF * Math.abs(openPercent));
+			fadePaint.setColor(Color.argb(alpha, 0, 0, 0));
 			canvas.drawRect(0, 0, getWidth(), getHeight(), fadePaint);
 		}
 	}

@@ -77,7 +77,7 @@ public class MediumWidget extends AppWidgetProvider {
         String[] nextPhaseString = MoonCalculator.getNextPhase(year, month, day);
 
         // This placeholder stays when the next phase time cannot be parsed.
-        String d = "?";
+        String countdown = "?";
         // Elements 0 and 1 must join into this pattern, and element 2 is shown as the phase label.
         CalendarDate date = CalendarDate.parse(nextPhaseString[0] + " " + nextPhaseString[1], "yyyy-MM-dd kk:mm");
         if (date != null) {
@@ -91,14 +91,14 @@ public class MediumWidget extends AppWidgetProvider {
             long hours = (diff / (60 * 60 * 1000)) % 24;
             long days = (diff / (24 * 60 * 60 * 1000));
 
-            d = String.format(Locale.ENGLISH,"%dd %dh %dm", days, hours, minutes);
+            countdown = String.format(Locale.ENGLISH,"%dd %dh %dm", days, hours, minutes);
         }
 
         RemoteViews updateViews = new RemoteViews(context.getPackageName(), R.layout.widget_large);
 
         updateViews.setTextViewText(R.id.labelState, MoonCalculator.getMoonPhaseText(year, month, day, utcOffset));
         updateViews.setTextViewText(R.id.labelNextPhase, nextPhaseString[2]);
-        updateViews.setTextViewText(R.id.labelNextPhaseTime, d);
+        updateViews.setTextViewText(R.id.labelNextPhaseTime, countdown);
         updateViews.setTextViewText(R.id.labelSign, Zodiac.getZodiacName(sign));
         updateViews.setImageViewResource(R.id.imageMoon, MoonImages.getMoonImage(mAge, MoonImages.ImageSize.MEDIUM));
 
